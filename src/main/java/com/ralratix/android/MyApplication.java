@@ -24,7 +24,7 @@ public class MyApplication extends Application {
         sInstance = this;
 
         mEngine = new Retrofit.Builder()
-            .baseUrl("https://www.example-shop.example/")	//添加Url字符串
+            .baseUrl(System.getProperty("shop.url", "https://www.example-shop.example/"))	//添加Url字符串
             .addConverterFactory(GsonConverterFactory.create())	//添加Json解析
             .build()
             .create(Engine.class);		//创建api接口

@@ -231,7 +231,7 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
     //加载首页数据，并按结果设置点击事件
     private void loadContentData() {
 
-        mEngine.loadContentData("https://www.example-shop.example/apph5/api").enqueue(new Callback<HomeData>() {
+        mEngine.loadContentData("apph5/api").enqueue(new Callback<HomeData>() {
             @Override
             public void onResponse(Call<HomeData> call, Response<HomeData> response) {
                 homeData = response.body();

@@ -251,6 +251,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
                 if (orderTemp.getRes().getPage().equals("1"))// 第一次加载赋值给orderList
                 {
                     orderList = orderTemp;
+                    MyorderFrame.this.page = 1;
                     adapter = new MyOrderAdapter(getActivity(), orderList);
                     listView.setAdapter(adapter);
                 } else// 第一次加载之后,后面数据已经将orderTemp赋给了orderList

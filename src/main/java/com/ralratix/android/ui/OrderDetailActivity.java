@@ -47,6 +47,25 @@ public class OrderDetailActivity extends BaseActivity {
 	String str_orderno;
 	int getService_orders_size;
 	TextView tv_service_scheme;
+	// 最新一条服务单的支付：第5步和第6、7步共用
+	private View.OnClickListener payListener = new View.OnClickListener() {
+									
+		@Override
+		public void onClick(View view) {
+			// This reads the field at click time, so a refresh that
+			// has changed the list size since the listener was set
+			// changes which order is paid.
+			String str_sorderno = detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no();
+			Intent intent = new Intent();
+			intent.setClass(OrderDetailActivity.this, ServiceImmediatelyActivity.class);
+			intent.putExtra("ordertype", "service");
+			intent.putExtra("orderno", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no());
+			intent.putExtra("service_scheme", "服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());
+			intent.putExtra("service_name", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());
+			intent.putExtra("service_money", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());
+			startActivity(intent);
+		}
+	};
 	
     protected int mColorId = R.color.blue;
 	
@@ -247,24 +266,7 @@ public class OrderDetailActivity extends BaseActivity {
 							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getStatus().equals("2")) {
 								tv_service_status.setText("未支付");
 								tv_service_status.setTextColor(Color.parseColor("#F53D3D"));
-								bt_pay.setOnClickListener(new View.OnClickListener() {
-									
-									@Override
-									public void onClick(View view) {
-										// This reads the field at click time, so a refresh that
-										// has changed the list size since the listener was set
-										// changes which order is paid.
-										String str_sorderno = detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no();
-										Intent intent = new Intent();
-										intent.setClass(OrderDetailActivity.this, ServiceImmediatelyActivity.class);
-										intent.putExtra("ordertype", "service");
-										intent.putExtra("orderno", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no());
-										intent.putExtra("service_scheme", "服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());
-										intent.putExtra("service_name", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());
-										intent.putExtra("service_money", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());
-										startActivity(intent);
-									}
-								});
+								bt_pay.setOnClickListener(payListener);
 							}else {
 								tv_service_status.setText("支付完成");
 								tv_service_status.setTextColor(Color.parseColor("#3f80c5"));
@@ -287,11 +289,11 @@ public class OrderDetailActivity extends BaseActivity {
 							}
 							tv_service_name.setText(detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());//服务名称
 							tv_service_money.setText("￥"+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());//服务花费
-							// Unlike the in-service case, the unpaid branch here attaches no pay
-							// listener, and the scheme text is not set.
+							tv_service_scheme.setText("服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());//服务方案
 							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getStatus().equals("2")) {
 								tv_service_status.setText("未支付");
 								tv_service_status.setTextColor(Color.parseColor("#F53D3D"));
+								bt_pay.setOnClickListener(payListener);
 							}else {
 								tv_service_status.setText("支付完成");
 								tv_service_status.setTextColor(Color.parseColor("#3f80c5"));

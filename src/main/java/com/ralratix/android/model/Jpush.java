@@ -1,0 +1,4 @@
+package com.ralratix.android.model;
+
+public class Jpush {
+}

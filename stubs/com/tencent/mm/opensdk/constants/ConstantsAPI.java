@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK's ConstantsAPI: the command type of a pay request and response.
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+
+    public static final int COMMAND_PAY_BY_WX = 5;
+
+    private ConstantsAPI() {
+    }
+}
