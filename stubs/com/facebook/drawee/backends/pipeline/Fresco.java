@@ -1,21 +1,14 @@
-// Stand-in for Fresco's entry point (the real initialize fails under Robolectric; see
-// shared/NOTES.md): initialize only notes that it was called, readable by hasBeenInitialized().
+// Stand-in for Fresco's entry point, of which the app calls only initialize (the real one fails
+// under Robolectric; see the README). The app shows no Fresco views, so there is nothing to set up.
 package com.facebook.drawee.backends.pipeline;
 
 import android.content.Context;
 
 public class Fresco {
 
-    private static volatile boolean initialized;
-
     private Fresco() {
     }
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean hasBeenInitialized() {
-        return initialized;
     }
 }
