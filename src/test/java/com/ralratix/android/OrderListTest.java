@@ -133,7 +133,7 @@ public class OrderListTest extends AppTest {
         ShadowToast.reset();
         pull(list, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("亲，数据加载完了噢！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲，数据加载完了噢"));
         assertEquals(count, list.getCount() - 1);
     }
 

@@ -222,7 +222,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
                             @Override
                             public void run() {
                                 listView.onRefreshComplete();
-                                Toast.makeText(getActivity(), "亲，数据加载完了噢！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "亲，数据加载完了噢!！", Toast.LENGTH_SHORT).show();
 
                             }
                         }, 500);
