@@ -1,4 +1,4 @@
-// Stand-in for the Alipay demo's PayResult: reads resultStatus, result and memo from payV2's map.
+// Stand-in for the Alipay demo's PayResult: reads resultStatus and result from payV2's map.
 package com.alipay.sdk.pay.demo;
 
 import java.util.Map;
@@ -7,12 +7,10 @@ public class PayResult {
 
     private final String resultStatus;
     private final String result;
-    private final String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult == null ? null : rawResult.get("resultStatus");
         result = rawResult == null ? null : rawResult.get("result");
-        memo = rawResult == null ? null : rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -21,9 +19,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
