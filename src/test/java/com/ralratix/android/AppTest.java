@@ -61,6 +61,22 @@ public abstract class AppTest {
         fail("condition not met in 10 s");
     }
 
+    /** Runs steps while the server answers path with this HTTP status (0: drops the connection). */
+    protected static void failing(String path, int status, Runnable steps) {
+        server.fail(path, status);
+        try {
+            steps.run();
+        } finally {
+            server.fail(path, null);
+        }
+    }
+
+    /** Idles the main looper for 500 ms, for answers that leave nothing to wait for. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The app's start: SplashActivity fades in, then opens MainActivity. */
     protected static MainActivity startApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -37,6 +37,19 @@ public class FeedbackTest extends AppTest {
     }
 
     @Test
+    public void errorStatusKeepsTheFeedbackScreen() {
+        Activity main = startApp();
+        HomeTest.home(main).findViewById(R.id.ll_tellme).performClick();
+        TellmeActivity tellme = next(main, TellmeActivity.class);
+        ((EditText) tellme.findViewById(R.id.et_con)).setText("a");
+        failing("/apph5/feedback/add-feedback", 500, () -> {
+            tellme.findViewById(R.id.bt_submit).performClick();
+            settle();
+        });
+        assertFalse(tellme.isFinishing());
+    }
+
+    @Test
     public void contactIsPostedButNotWhenEmpty() {
         ContactActivit contact = feedback(startApp(), "无法登录");
         String id = contact.getIntent().getStringExtra("feedback_id");

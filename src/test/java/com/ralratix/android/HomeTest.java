@@ -2,8 +2,10 @@ package com.ralratix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.ImageView;
 import com.ralratix.android.ui.TellmeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
     static final String SHOP = "https://www.example-shop.example/apph5/";
@@ -55,9 +58,26 @@ public class HomeTest extends AppTest {
         assertPage(main, SHOP + "page/summary?from=app", "服务流程_示例官网");
         home.findViewById(R.id.ll_tellme).performClick();
         next(main, TellmeActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        home.findViewById(R.id.ll_phone).performClick();
+        assertEquals("获取权限失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         home.findViewById(R.id.ll_phone).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    @Test
+    public void errorStatusActsAsOffline() {
+        failing("/apph5/api", 500, () -> {
+            Activity main = startApp();
+            View home = home(main);
+            assertEquals(HomeOfflineTest.FAILED, ShadowToast.getTextOfLatestToast());
+            shadowOf(main).clearNextStartedActivities();
+            home.findViewById(R.id.ll_tellme).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        });
     }
 }

@@ -16,10 +16,13 @@ import com.ralratix.android.ui.MainActivity;
 import com.ralratix.android.ui.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
+import java.util.Set;
 
 public class LoginTest extends AppTest {
 
@@ -76,8 +79,41 @@ public class LoginTest extends AppTest {
         click(login, R.id.tv_agreement);
         WebviewActivity web = next(login, WebviewActivity.class);
         assertEquals("用户服务协议_示例公司官网", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://www.sample-company.example/apph5/page/license",
-                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        String licence = "http://www.sample-company.example/apph5/page/license";
+        assertEquals(licence, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        loginAsDemo();
+        WebTest.call(web, "getUserInfo", "{}");
+        assertEquals(licence, WebTest.lastUrl(web));
+    }
+
+    @Test
+    public void tickerStopsWhenTheScreenCloses() {
+        MainActivity main = startApp();
+        withText(main.findViewById(R.id.navigation), "订单").performClick();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<LoginActivity> login =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Thread ticker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().startsWith(LoginActivity.class.getName()))
+                .findFirst().get();
+        login.pause().stop().destroy();
+        waitFor(() -> !ticker.isAlive());
+    }
+
+    @Test
+    public void serverErrorsKeepTheScreenAndSayWhy() {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_phone, DEMO_PHONE);
+        type(login, R.id.et_verify, "123456");
+        failing("/apph5/api/verify", 500, () -> {
+            click(login, R.id.bt_get_verify);
+            settle();
+        });
+        failing("/apph5/api/login", 500, () -> {
+            click(login, R.id.bt_login);
+            waitFor(() -> "验证码填写错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,12 +73,19 @@ public class OrderDetailTest extends AppTest {
         assertTrue(shown(detail.findViewById(R.id.ll_bottom)));
         detail.findViewById(R.id.bt_immeddiately).performClick();
         assertEquals(orderno, next(detail, OrderImmediatelyAcrivity.class).getIntent().getStringExtra("orderno"));
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.main_srl);
+        failing("/apph5/api/odinfo-v2", 500, () -> {
+            drag(refresh, 200);
+            waitFor(() -> !refresh.isRefreshing());
+        });
+        assertEquals("未支付", text(detail, R.id.tv_order_pay_status));
 
         get("/apph5/order/cancel?orderno=" + orderno);
         drag(detail.findViewById(R.id.main_srl), 200);
         waitFor(() -> text(detail, R.id.tv_status).equals("订单已取消"));
         assertEquals("订单已取消", text(detail, R.id.tv_order_pay_status));
         assertFalse(shown(detail.findViewById(R.id.ll_engineer)) || shown(detail.findViewById(R.id.ll_service)));
+        assertFalse(shown(detail.findViewById(R.id.ll_bottom)));
         detail.findViewById(R.id.ll_back).performClick();
         assertTrue(detail.isFinishing());
         get("/apph5/order/delete?orderno=" + orderno);
@@ -149,6 +157,14 @@ public class OrderDetailTest extends AppTest {
         Object shown = list.getAdapter();
         pull(list, -1);
         waitFor(() -> list.getAdapter() != shown);
+        assertEquals(3, list.getCount());
+        PullToRefreshListView view = service.findViewById(R.id.lv_service);
+        for (int status : new int[] {500, 0}) {
+            failing("/apph5/api/odinfo-v2", status, () -> {
+                pull(list, -1);
+                waitFor(() -> !view.isRefreshing());
+            });
+        }
         assertEquals(3, list.getCount());
         service.findViewById(R.id.ll_back).performClick();
         assertTrue(service.isFinishing());

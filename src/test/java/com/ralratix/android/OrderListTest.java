@@ -165,6 +165,12 @@ public class OrderListTest extends AppTest {
         loginAsDemo();
         ListView list = orders(startApp());
         int position = at(list, orderno);
+        failing("/apph5/order/cancel", 500, () -> {
+            row(list, position).findViewById(R.id.tv_cancel).performClick();
+            confirm("确认取消该订单");
+            settle();
+        });
+        assertEquals("未支付", status(row(list, position)));
         row(list, position).findViewById(R.id.tv_cancel).performClick();
         confirm("确认取消该订单");
         waitFor(() -> "订单已取消".equals(status(row(list, position))));
@@ -182,12 +188,46 @@ public class OrderListTest extends AppTest {
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, unpaid), unpaid, 0));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         int position = at(list, orderno);
+        failing("/apph5/order/delete", 500, () -> {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+            confirm("确认删除该订单");
+            settle();
+        });
+        assertEquals("1", server.orderStatus(orderno));
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0));
         Object shown = list.getAdapter();
         confirm("确认删除该订单");
         waitFor(() -> list.getAdapter() != shown);
         assertNull(server.orderStatus(orderno));
         assertNull(withText(row(list, position), "订单号：" + orderno));
+    }
+
+    @Test
+    public void failedLoadsEndTheirPullAndCanBeRetried() {
+        String path = "/apph5/api/orders";
+        loginAsDemo();
+        MainActivity main = startApp();
+        failing(path, 500, () -> {
+            withText(main.findViewById(R.id.navigation), "订单").performClick();
+            waitFor(() -> HomeOfflineTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        PullToRefreshListView view = main.findViewById(R.id.lv_order);
+        ListView list = view.getRefreshableView();
+        for (int direction : new int[] {1, -1}) {
+            failing(path, 0, () -> {
+                pull(list, direction);
+                waitFor(() -> !view.isRefreshing());
+            });
+        }
+        pull(list, -1);
+        waitFor(() -> list.getAdapter() != null);
+        int shown = list.getCount();
+        failing(path, 0, () -> {
+            pull(list, 1);
+            waitFor(() -> !view.isRefreshing());
+        });
+        pull(list, 1);
+        waitFor(() -> list.getCount() > shown);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralratix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,36 @@ public class PayTest extends AppTest {
         assertResult(result, "支付失败", R.drawable.pay_fail, 0xfff53d3d);
         assertText(result, R.id.tv_service_name, "数据导出");
         assertText(result, R.id.tv_order_price_max, "30.00");
+    }
+
+    @Test
+    public void payingWaitsForTheDetailAndErrorsKeepTheScreen() {
+        failing("/apph5/api/odinfo-v2", 500, () -> {
+            MainActivity main = orders();
+            ListView list = list(main);
+            list.getAdapter().getView(position(list, "100011"), null, list).findViewById(R.id.bt_payment).performClick();
+            OrderImmediatelyAcrivity pay = next(main, OrderImmediatelyAcrivity.class);
+            waitFor(() -> HomeOfflineTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            pay.findViewById(R.id.bt_immeddiately).performClick();
+            assertEquals(HomeOfflineTest.FAILED, ShadowToast.getTextOfLatestToast());
+            assertFalse(pay.isFinishing());
+        });
+        assertPaymentErrors(payScreen(), "/apph5/order/payment");
+        assertPaymentErrors(serviceScreen(OrderDetailTest.open("100004")), "/apph5/order/svr-payment");
+    }
+
+    /** Both ways, with the payment call failing: a toast, and the screen stays. */
+    private static void assertPaymentErrors(Activity pay, String path) {
+        failing(path, 500, () -> {
+            for (int way : new int[] {R.id.ll_pay_alipay, R.id.ll_pay_wechan}) {
+                ShadowToast.reset();
+                pay.findViewById(way).performClick();
+                pay.findViewById(R.id.bt_immeddiately).performClick();
+                waitFor(() -> HomeOfflineTest.FAILED.equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(pay.isFinishing());
+            }
+        });
     }
 
     private static MainActivity orders() {

@@ -93,6 +93,10 @@ public class ContactActivit extends Activity {
                         mEngine.feedback_co(feedback_id, et_contact.getText().toString()).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 Toast.makeText(MyApplication.getInstance(), "如有需要，我们会尽快联系您哦~", Toast.LENGTH_SHORT).show();
                             }
 

@@ -1,8 +1,10 @@
 package com.ralratix.android.ui;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,6 +138,14 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
                     //指定动作
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:"+"4000000000"));
+                    //没有拨号权限时再次申请，不拨打
+                    if (getActivity().checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        PermissionGen.with(getActivity())
+                                .addRequestCode(100)
+                                .permissions(Manifest.permission.CALL_PHONE)
+                                .request();
+                        return;
+                    }
                     //启动意图
                     startActivity(intent);
                 }
@@ -234,6 +244,10 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
         mEngine.loadContentData("apph5/api").enqueue(new Callback<HomeData>() {
             @Override
             public void onResponse(Call<HomeData> call, Response<HomeData> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 homeData = response.body();
                 homeData.getRes().getItems().get(0);
                 setOnClick(true);

@@ -45,6 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * requested; values from 60 down to 0 mean the button stays locked.
      */
     int second = -1;
+    private Thread secondThread;
     Handler handler = new Handler() {// 定义Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {// 得到消息中的标记字符
@@ -77,9 +78,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mEngine = MyApplication.getInstance().getEngine();
         findId();
         init();
-        // Ticker thread that posts to the UI handler every 1000 ms for as long as it runs. Only
-        // message 0 changes the UI; message 1 goes through the switch without any effect.
-        Thread secondThread = new Thread() {
+        // Ticker thread that posts to the UI handler every 1000 ms until onDestroy interrupts it.
+        // Only message 0 changes the UI; message 1 goes through the switch without any effect.
+        secondThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -101,6 +102,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         };
         secondThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        secondThread.interrupt();
     }
 
     @Override
@@ -182,9 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(Call<LoginDatas> call, Response<LoginDatas> response) {
                         Log.i("ff", "onResponse: " + response);
-                        // Assumes a non-null body with a non-null res. A failed HTTP status leaves
-                        // body() null.
-                        if(phone.equals(response.body().getRes().getPhone())){
+                        // A failed HTTP status leaves body() null, and a refusal carries no res.
+                        if(response.body() != null && response.body().getRes() != null && phone.equals(response.body().getRes().getPhone())){
 
                         }
                     }
@@ -204,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         VerifyLogin verifyLogin = response.body();
                         // A non-negative code counts as success. The stored uid, pwd and phone are
                         // later used by MainActivity to bind the push registration ID.
-                        if (verifyLogin.getCode() >= 0) {
+                        if (verifyLogin != null && verifyLogin.getCode() >= 0) {
                             SharedPreferences pref = MyApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("uid", verifyLogin.getRes().getUid());
@@ -216,12 +222,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             editor.commit();
                             finish();
                         } else {
-                            // On a rejected code, only status is cleared; earlier uid, pwd and
-                            // phone stay stored.
+                            // On a rejected code or a failed HTTP status, status is cleared and the
+                            // user is told; earlier uid, pwd and phone stay stored.
                             SharedPreferences pref = MyApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean("status", false);
                             editor.commit();
+                            Toast.makeText(MyApplication.getInstance(), "验证码填写错误", Toast.LENGTH_SHORT).show();
                         }
                     }
 

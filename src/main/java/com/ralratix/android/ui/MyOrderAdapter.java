@@ -222,6 +222,9 @@ public class MyOrderAdapter extends BaseAdapter {
 			case "相册":
 				holder.iv_icon.setImageResource(R.drawable.global_data_photos);
 				break;
+			default:
+				holder.iv_icon.setImageDrawable(null);
+				break;
 		}
 
 		return convertView;
@@ -243,7 +246,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								list.getRes().getOrders().get(position).getOrderno()).enqueue(new Callback<CancelDeleteOrder>() {
 							@Override
 							public void onResponse(Call<CancelDeleteOrder> call, final Response<CancelDeleteOrder> response) {
-								if (response.body().getCode() == 0)
+								if (response.body() != null && response.body().getCode() == 0)
 								{
 
 									list.getRes().getOrders().get(position).setStatus("1");

@@ -39,7 +39,7 @@ import retrofit2.Response;
 public class MyorderFrame extends Fragment implements View.OnClickListener {
 
 
-    private static PullToRefreshListView listView;
+    private PullToRefreshListView listView;
     protected int mColorId = R.color.white;
 
     OrderList orderList;
@@ -169,7 +169,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
                                         @Override
                                         public void onResponse(Call<CancelDeleteOrder> call, final Response<CancelDeleteOrder> response) {
                                             Log.e("mew", "onResponse: ");
-                                            if (response.body().getCode() == 0)
+                                            if (response.body() != null && response.body().getCode() == 0)
                                             {
                                                 GetOrderList(uid, pwd, "1");
                                             }
@@ -207,7 +207,9 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.e("mew", "onPullUpToRefresh: " + page);
-                if ((orderList.getRes().getCount() / 10 + 1) <= page) {
+                if (orderList == null) {// 第一页还没加载成功时重新加载第一页
+                    GetOrderList(uid, pwd, "1");
+                } else if ((orderList.getRes().getCount() / 10 + 1) <= page) {
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -228,8 +230,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
                         }, 500);
                     }
                     else {
-                        page++;
-                        GetOrderList(uid, pwd, page + "");
+                        GetOrderList(uid, pwd, (page + 1) + "");
                     }
                 }
             }
@@ -248,10 +249,14 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<OrderList> call, Response<OrderList> response) {
                 OrderList orderTemp = response.body();
+                if (orderTemp == null) {
+                    onFailure(call, null);
+                    return;
+                }
+                MyorderFrame.this.page = Integer.parseInt(orderTemp.getRes().getPage());// 已加载到的页
                 if (orderTemp.getRes().getPage().equals("1"))// 第一次加载赋值给orderList
                 {
                     orderList = orderTemp;
-                    MyorderFrame.this.page = 1;
                     adapter = new MyOrderAdapter(getActivity(), orderList);
                     listView.setAdapter(adapter);
                 } else// 第一次加载之后,后面数据已经将orderTemp赋给了orderList
@@ -266,6 +271,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<OrderList> call, Throwable t) {
                 Toast.makeText(MyApplication.getInstance(), "连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
             }
         });
 

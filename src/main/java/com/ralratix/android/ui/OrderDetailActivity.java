@@ -93,7 +93,11 @@ public class OrderDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onResponse(Call<DetailsOrder> call, Response<DetailsOrder> response) {
-			// The body can be null on a non-2xx response; init() dereferences it directly.
+			// The body is null on a non-2xx response: that counts as a failure and keeps the last order.
+			if (response.body() == null) {
+				onFailure(call, null);
+				return;
+			}
 			detailsOrder = response.body();
             init();
             // Refreshing is stopped only after init() has rebuilt the views from the new data.
@@ -103,6 +107,7 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void onFailure(Call<DetailsOrder> call, Throwable t) {
 			Toast.makeText(MyApplication.getInstance(), "连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+			swipeRefreshLayout.setRefreshing(false);
 		}
 		
 	});
@@ -122,7 +127,7 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	/**
 	 * Runs after every successful load, so each listener set here replaces the one from the
-	 * previous load.
+	 * previous load, and each section shown or hidden here starts from the layout's default.
 	 */
 	private void init(){
 		ll_back.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +153,12 @@ public class OrderDetailActivity extends BaseActivity {
 		// The first step is always highlighted, since any order that loads has at least been
 		// created.
 		tv_step_1.setTextColor(Color.rgb(133, 161, 218));//订单创建完成
+		// 重新加载时先恢复布局里的显示，再按新状态隐藏
+		ll_bottom.setVisibility(View.GONE);
+		ll_engineer.setVisibility(View.VISIBLE);
+		ll_service.setVisibility(View.VISIBLE);
+		ll_more.setVisibility(View.VISIBLE);
+		bt_pay.setVisibility(View.VISIBLE);
 		
 		// The outer switch is on the order's payment status; only "3" (paid) goes on to switch on
 		// the service progress, which picks the icon and the highlighted step.

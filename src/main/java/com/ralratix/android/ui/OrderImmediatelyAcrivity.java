@@ -155,6 +155,10 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
         mEngine.getOrderDetail(uid,pwd,orderno).enqueue(new Callback<DetailsOrder>() {
             @Override
             public void onResponse(Call<DetailsOrder> call, Response<DetailsOrder> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 detailsOrder=response.body();
                 init();
             }
@@ -216,6 +220,11 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
         bt_immeddiately.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Both ways show details of the order, so paying waits until they are loaded.
+                if (detailsOrder == null) {
+                    Toast.makeText(MyApplication.getInstance(),"连接失败，请检查网络",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // 0 means Alipay. Every other value, including the initial 1, takes the WeChat
                 // branch.
                 if(flag_pay==0){
@@ -225,6 +234,10 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onResponse(Call<OrderImmediatelyAlipay> call, final Response<OrderImmediatelyAlipay> response) {
                             Log.e("mew", "onResponse: "+String.valueOf(response.body()));
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             // payV2 blocks, so it runs off the main thread
                             Runnable payRunnable = new Runnable() {
                                 @Override
@@ -255,6 +268,10 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onResponse(Call<OrderImmediatelyWxPay> call, final Response<OrderImmediatelyWxPay> response) {
                             Log.e("mew wxpay", "onResponse: "+String.valueOf(response.body()));
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
 
                             IWXAPI api = WXAPIFactory.createWXAPI(OrderImmediatelyAcrivity.this,"YOUR_WX_APP_ID");
                             PayReq request = new PayReq();

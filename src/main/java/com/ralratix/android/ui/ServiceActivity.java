@@ -94,6 +94,10 @@ public class ServiceActivity extends BaseActivity {
         mEngine.getOrderDetail(uid,pwd,str_orderno).enqueue(new Callback<DetailsOrder>() {
             @Override
             public void onResponse(Call<DetailsOrder> call, Response<DetailsOrder> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 detailsOrder = response.body();
                 adapter = new ServiceAdapter(ServiceActivity.this, detailsOrder);
                 lv_service.setAdapter(adapter);
@@ -103,6 +107,7 @@ public class ServiceActivity extends BaseActivity {
             @Override
             public void onFailure(Call<DetailsOrder> call, Throwable t) {
                 Toast.makeText(MyApplication.getInstance(),"连接失败，请检查网络",Toast.LENGTH_SHORT).show();
+                lv_service.onRefreshComplete();
             }
         });
     }

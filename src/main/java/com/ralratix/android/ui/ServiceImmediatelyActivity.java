@@ -114,6 +114,10 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onResponse(Call<OrderImmediatelyAlipay> call, final Response<OrderImmediatelyAlipay> response) {
                             Log.e("mew", "onResponse: " + String.valueOf(response.body()));
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             Runnable payRunnable = new Runnable() {
 
                                 @Override
@@ -144,6 +148,10 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onResponse(Call<OrderImmediatelyWxPay> call, Response<OrderImmediatelyWxPay> response) {
                             Log.e("mew wxpay", "onResponse: " + String.valueOf(response.body()));
+                            if (response.body() == null) {
+                                onFailure(call, null);
+                                return;
+                            }
                             final IWXAPI api = WXAPIFactory.createWXAPI(ServiceImmediatelyActivity.this, "YOUR_WX_APP_ID");
                             PayReq request = new PayReq();
                             request.appId = response.body().getRes().getPaydata().getAppid();

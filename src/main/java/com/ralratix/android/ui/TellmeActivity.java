@@ -43,14 +43,14 @@ public class TellmeActivity extends BaseActivity {
         bt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!et_con.getText().toString().equals(" ")) {
+                if (!et_con.getText().toString().trim().isEmpty()) {
                     SharedPreferences pref = MyApplication.getInstance().getSharedPreferences("data", MODE_PRIVATE);
                     String uid = pref.getString("uid", "0");
                     String pwd = pref.getString("pwd", "0");
                     mEngine.feedback_f(uid, pwd, et_con.getText().toString()).enqueue(new Callback<FeedbackF>() {
                         @Override
                         public void onResponse(Call<FeedbackF> call, Response<FeedbackF> response) {
-                            if (response.body().getCode() == 0) {
+                            if (response.body() != null && response.body().getCode() == 0) {
                                 Intent intent = new Intent();
                                 intent.setClass(TellmeActivity.this, ContactActivit.class);
                                 intent.putExtra("feedback_id", response.body().getRes().getFeedback_id());

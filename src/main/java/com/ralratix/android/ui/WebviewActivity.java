@@ -29,6 +29,8 @@ import retrofit2.Response;
 
 public class WebviewActivity extends BaseActivity {
 
+    // 用户信息只交给本店的网页
+    private static final String SHOP_PAGES = "https://www.example-shop.example/";
     private String sUrl;
     private String sTitle = " ";
     BridgeWebView myWebView;
@@ -66,7 +68,7 @@ public class WebviewActivity extends BaseActivity {
                 String pwd = pref.getString("pwd", "0");
                 pref.getString("phone", "0");
                 boolean status = pref.getBoolean("status", false);
-                if (status){
+                if (status && String.valueOf(myWebView.getUrl()).startsWith(SHOP_PAGES)){
                     JSONObject shu = new JSONObject();
                     try {
                         shu.put("uid",uid);
