@@ -250,7 +250,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								{
 
 									list.getRes().getOrders().get(position).setStatus("1");
-									MyorderFrame.Load();
+									MyorderFrame.notifyOrdersChanged();
 									Log.e("mew", "onResponse: okkkkkkkkkk" );
 								}
 							}

@@ -151,7 +151,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
-                boolean flay = false;
+                boolean handled = false;
                 Log.e("mew", "onItemLongClick: " + orderList.getRes().getOrders().get(position - 1).getStatus());
                 if (orderList.getRes().getOrders().get(position - 1).getStatus().equals("1")) {
                     Log.e("mew", "onItemLongClick:-------- " + orderList.getRes().getOrders().get(position - 1).getStatus());
@@ -187,9 +187,9 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
 
                         }
                     }).create().show();
-                    flay = true;
+                    handled = true;
                 }
-                return flay;
+                return handled;
             }
         });
 
@@ -264,7 +264,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
                     adapter.addOrder(orderTemp);
                     adapter.notifyDataSetChanged();
                 }
-                ddd = adapter;
+                currentAdapter = adapter;
                 listView.onRefreshComplete();
             }
 
@@ -285,9 +285,9 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
     }
 
 
-    static MyOrderAdapter ddd;
-    static public void Load(){
-        ddd.notifyDataSetChanged();
+    static MyOrderAdapter currentAdapter;
+    static public void notifyOrdersChanged(){
+        currentAdapter.notifyDataSetChanged();
     }
 
     @Override

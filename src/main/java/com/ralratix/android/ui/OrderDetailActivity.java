@@ -45,7 +45,7 @@ public class OrderDetailActivity extends BaseActivity {
 	Button bt_pay,bt_immeddiately;
 	private DetailsOrder detailsOrder;
 	String str_orderno;
-	int getService_orders_size;
+	int service_orders_size;
 	TextView tv_service_scheme;
 	// 最新一条服务单的支付：第5步和第6、7步共用
 	private View.OnClickListener payListener = new View.OnClickListener() {
@@ -55,14 +55,14 @@ public class OrderDetailActivity extends BaseActivity {
 			// This reads the field at click time, so a refresh that
 			// has changed the list size since the listener was set
 			// changes which order is paid.
-			String str_sorderno = detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no();
+			String str_sorderno = detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getSorder_no();
 			Intent intent = new Intent();
 			intent.setClass(OrderDetailActivity.this, ServiceImmediatelyActivity.class);
 			intent.putExtra("ordertype", "service");
-			intent.putExtra("orderno", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getSorder_no());
-			intent.putExtra("service_scheme", "服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());
-			intent.putExtra("service_name", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());
-			intent.putExtra("service_money", detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());
+			intent.putExtra("orderno", detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getSorder_no());
+			intent.putExtra("service_scheme", "服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getRemark());
+			intent.putExtra("service_name", detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTitle());
+			intent.putExtra("service_money", detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTotal());
 			startActivity(intent);
 		}
 	};
@@ -260,21 +260,21 @@ public class OrderDetailActivity extends BaseActivity {
 						iv_step_4.setImageResource(R.drawable.details_process_select);
 						tv_engineer_no.setText(detailsOrder.getRes().getOrder().getEngineer().getEng_no());//工程师编号
 						tv_engineer_qq.setText(detailsOrder.getRes().getOrder().getEngineer().getQq());//工程师qq
-						getService_orders_size = detailsOrder.getRes().getOrder().getService().getService_orders().size();		
+						service_orders_size = detailsOrder.getRes().getOrder().getService().getService_orders().size();		
 						// Below one entry the whole service block is hidden, so the get(size-1)
 						// calls never see an empty list.
-						if (getService_orders_size >= 1 ) {//至少有一个服务单时显示最新一条，只有一条时隐藏查看更多
+						if (service_orders_size >= 1 ) {//至少有一个服务单时显示最新一条，只有一条时隐藏查看更多
 							if (detailsOrder.getRes().getOrder().getService().getService_orders().size() == 1) {
 								ll_more.setVisibility(View.GONE);
 							}
 							// The newest service order is taken to be the last one in the list, so
 							// three orders show index 2.
-							tv_service_name.setText(detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());//服务名称
-							tv_service_money.setText("￥"+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());//服务花费
-							tv_service_scheme.setText("服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());//服务方案
+							tv_service_name.setText(detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTitle());//服务名称
+							tv_service_money.setText("￥"+detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTotal());//服务花费
+							tv_service_scheme.setText("服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getRemark());//服务方案
 							// Service order status "2" means unpaid, and only then is the pay
 							// button wired; in every other state the button is hidden.
-							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getStatus().equals("2")) {
+							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getStatus().equals("2")) {
 								tv_service_status.setText("未支付");
 								tv_service_status.setTextColor(Color.parseColor("#F53D3D"));
 								bt_pay.setOnClickListener(payListener);
@@ -293,15 +293,15 @@ public class OrderDetailActivity extends BaseActivity {
 						iv_step_5.setImageResource(R.drawable.details_process_select);
 						tv_engineer_no.setText(detailsOrder.getRes().getOrder().getEngineer().getEng_no());//工程师编号
 						tv_engineer_qq.setText(detailsOrder.getRes().getOrder().getEngineer().getQq());//工程师qq
-						getService_orders_size = detailsOrder.getRes().getOrder().getService().getService_orders().size();		
-						if (getService_orders_size >= 1 ) {//至少有一个服务单时显示最新一条，只有一条时隐藏查看更多
+						service_orders_size = detailsOrder.getRes().getOrder().getService().getService_orders().size();		
+						if (service_orders_size >= 1 ) {//至少有一个服务单时显示最新一条，只有一条时隐藏查看更多
 							if (detailsOrder.getRes().getOrder().getService().getService_orders().size() == 1) {
 								ll_more.setVisibility(View.GONE);
 							}
-							tv_service_name.setText(detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTitle());//服务名称
-							tv_service_money.setText("￥"+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getTotal());//服务花费
-							tv_service_scheme.setText("服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getRemark());//服务方案
-							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(getService_orders_size-1).getStatus().equals("2")) {
+							tv_service_name.setText(detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTitle());//服务名称
+							tv_service_money.setText("￥"+detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getTotal());//服务花费
+							tv_service_scheme.setText("服务方案："+detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getRemark());//服务方案
+							if (detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getStatus().equals("2")) {
 								tv_service_status.setText("未支付");
 								tv_service_status.setTextColor(Color.parseColor("#F53D3D"));
 								bt_pay.setOnClickListener(payListener);
@@ -383,7 +383,7 @@ public class OrderDetailActivity extends BaseActivity {
         });
 	}
     
-    private void initStateBar2() {
+    private void initStateBar() {
         loadStateBar();
     }
 

@@ -143,7 +143,7 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
         Intent intent=getIntent();
         mEngine = MyApplication.getInstance().getEngine();
         orderno=intent.getStringExtra("orderno");
-        findin();
+        findId();
         // uid and pwd fall back to "0" when they are not stored, and are passed as credentials to
         // the detail request.
         SharedPreferences pref = MyApplication.getInstance().getSharedPreferences("data", MODE_PRIVATE);
@@ -200,7 +200,7 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
      * Binds the views and wires all click listeners. It must run after setContentView, or
      * findViewById finds nothing.
      */
-    private void findin() {
+    private void findId() {
         iv_order_icon=(ImageView)findViewById(R.id.iv_order_icon);
         iv_wei_icon=(ImageView)findViewById(R.id.iv_wei_icon);
         iv_pay_icon=(ImageView)findViewById(R.id.iv_pay_icon);

@@ -42,7 +42,7 @@ public class ServiceActivity extends BaseActivity {
        findView();
        setOnClick();
        init();
-        getOreder();
+        getOrder();
     }
 
     private void findView() {
@@ -69,7 +69,7 @@ public class ServiceActivity extends BaseActivity {
             */
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getOreder();
+                getOrder();
             }
             /**
              * 处理上拉事件
@@ -83,7 +83,7 @@ public class ServiceActivity extends BaseActivity {
     /**
      * 服务预约订单详情
      */
-    private void getOreder(){
+    private void getOrder(){
         mEngine = MyApplication.getInstance().getEngine();
        /*
         * 获取登录密码

@@ -40,9 +40,9 @@ public class ServiceAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder = null;
+        ServiceViewHolder holder = null;
         if (convertView==null){
-            holder = new ViewHolder1();
+            holder = new ServiceViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_service,parent,false);
             holder.iv_service_icon = (ImageView)convertView.findViewById(R.id.iv_service_icon);
             holder.tv_service_name = (TextView)convertView.findViewById(R.id.tv_service_name);
@@ -52,7 +52,7 @@ public class ServiceAdapter extends BaseAdapter {
             holder.bt_pay = (Button)convertView.findViewById(R.id.bt_pay);
             convertView.setTag(holder);
         }else {
-            holder = (ViewHolder1)convertView.getTag();
+            holder = (ServiceViewHolder)convertView.getTag();
         }
         holder.tv_service_name.setText(list.getRes().getOrder().getService().getService_orders().get(position).getTitle());
         holder.tv_service_money.setText("￥"+list.getRes().getOrder().getService().getService_orders().get(position).getTotal());

@@ -69,7 +69,7 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
         service_name= intent.getStringExtra("service_name");
         service_money = intent.getStringExtra("service_money");
         orderno = intent.getStringExtra("orderno");
-        findin();
+        findId();
         init();
     }
 
@@ -79,7 +79,7 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
         tv_service_scheme.setText(service_scheme);
         tv_service_name.setText(service_name);
     }
-    private  void findin(){
+    private  void findId(){
         iv_service_icon = (ImageView)findViewById(R.id.iv_service_icon);
         iv_wei_icon = (ImageView)findViewById(R.id.iv_wei_icon);
         iv_pay_icon = (ImageView)findViewById(R.id.iv_pay_icon);

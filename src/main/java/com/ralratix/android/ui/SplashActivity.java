@@ -22,10 +22,10 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		image = (ImageView) findViewById(R.id.iv_start);
-		AnimationConsetll();
+		startSplashAnimation();
 	}
 
-	public void AnimationConsetll() {
+	public void startSplashAnimation() {
 		AlphaAnimation aa = new AlphaAnimation(0.001f, 1.0f);
 		aa.setDuration(ANIMATION_TIME);
 		image.startAnimation(aa);

@@ -69,14 +69,14 @@ public class WebviewActivity extends BaseActivity {
                 pref.getString("phone", "0");
                 boolean status = pref.getBoolean("status", false);
                 if (status && String.valueOf(myWebView.getUrl()).startsWith(SHOP_PAGES)){
-                    JSONObject shu = new JSONObject();
+                    JSONObject userInfo = new JSONObject();
                     try {
-                        shu.put("uid",uid);
-                        shu.put("pwd",pwd);
+                        userInfo.put("uid",uid);
+                        userInfo.put("pwd",pwd);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    function.onCallBack(shu.toString());
+                    function.onCallBack(userInfo.toString());
                     Log.e("mew", "user info sent to web");
                 }
                 Log.e("mew", "handler = getUserInfo, data from web = " + data);

@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ViewHolder1 {
+class ServiceViewHolder {
     public TextView tv_service_name;
     public TextView tv_service_scheme;
     public TextView tv_service_money;
