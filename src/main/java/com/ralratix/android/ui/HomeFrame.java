@@ -286,7 +286,7 @@ public class HomeFrame extends Fragment implements View.OnClickListener {
         tintManager.setStatusBarTintResource(mColorId);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -78,7 +78,6 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
         super.onResume();
         SharedPreferences pref = MyApplication.getInstance()
                 .getSharedPreferences("data", Context.MODE_PRIVATE);
-        pref.getBoolean("status", false);
         uid = pref.getString("uid", "0");
         pwd = pref.getString("pwd", "0");
         mEngine = MyApplication.getInstance().getEngine();
@@ -303,7 +302,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
      * 初始化并生效状态栏
      */
     private void loadStateBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 
@@ -313,7 +312,7 @@ public class MyorderFrame extends Fragment implements View.OnClickListener {
         tintManager.setStatusBarTintResource(mColorId);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getActivity().getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

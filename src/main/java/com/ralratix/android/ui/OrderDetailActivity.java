@@ -55,7 +55,6 @@ public class OrderDetailActivity extends BaseActivity {
 			// This reads the field at click time, so a refresh that
 			// has changed the list size since the listener was set
 			// changes which order is paid.
-			String str_sorderno = detailsOrder.getRes().getOrder().getService().getService_orders().get(service_orders_size-1).getSorder_no();
 			Intent intent = new Intent();
 			intent.setClass(OrderDetailActivity.this, ServiceImmediatelyActivity.class);
 			intent.putExtra("ordertype", "service");
@@ -145,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// ctime arrives in seconds and is scaled to the milliseconds Date expects, e.g. 1500000000
 		// becomes 1500000000000L; a non-numeric value throws NumberFormatException here.
-		long ctime_long = new Long(detailsOrder.getRes().getOrder().getDetail().get(0).getCtime()).longValue()*1000L;
+		long ctime_long = Long.parseLong(detailsOrder.getRes().getOrder().getDetail().get(0).getCtime())*1000L;
 		Date date = new Date(ctime_long);
 		tv_order_createtime.setText(simpleDateFormat.format(date));
 		tv_order_money.setText("￥"+detailsOrder.getRes().getOrder().getDetail().get(0).getPrice());

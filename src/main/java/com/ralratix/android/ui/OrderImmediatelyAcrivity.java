@@ -34,6 +34,7 @@ import com.ralratix.android.engine.Engine;
 import com.ralratix.android.model.DetailsOrder;
 import com.ralratix.android.model.OrderImmediatelyAlipay;
 import com.ralratix.android.model.OrderImmediatelyWxPay;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -70,7 +71,6 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
-        @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
@@ -79,7 +79,6 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     // Any status other than "9000", including null, goes to the failure branch,
                     // because TextUtils.equals is null-tolerant.
                     String resultStatus = payResult.getResultStatus();
@@ -280,9 +279,7 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
                             request.prepayId= response.body().getRes().getPaydata().getPrepayid();
                             request.packageValue = response.body().getRes().getPaydata().getPackageX();
                             request.nonceStr= response.body().getRes().getPaydata().getNoncestr();
-                            // Concatenating with "" turns the timestamp into a String, because
-                            // PayReq.timeStamp is a String field.
-                            request.timeStamp= response.body().getRes().getPaydata().getTimestamp()+"";
+                            request.timeStamp= response.body().getRes().getPaydata().getTimestamp();
                             request.sign= response.body().getRes().getPaydata().getSign();
                             // Nothing here waits for the WeChat outcome. The order's display
                             // fields are written instead to the "wxpay" preferences, under the
@@ -304,7 +301,7 @@ public class OrderImmediatelyAcrivity extends BaseActivity implements View.OnCli
                             // If the installed app reports a support level below this constant,
                             // the screen stays open and shows a toast. Otherwise it finishes. The
                             // request has already been sent before this check runs.
-                            if(api.getWXAppSupportAPI()<570425345){
+                            if(api.getWXAppSupportAPI()<Build.PAY_SUPPORTED_SDK_INT){
                                 Toast.makeText(MyApplication.getInstance(),"您未安装最新版本微信，不支持微信支付，请安装或升级微信版本",Toast.LENGTH_SHORT).show();
                             }else {
                                 finish();

@@ -64,7 +64,6 @@ public class ServiceAdapter extends BaseAdapter {
             holder.bt_pay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                   String orderno= list.getRes().getOrder().getService().getService_orders().get(position).getSorder_no();
                     Intent intent = new Intent();
                     intent.setClass(context,ServiceImmediatelyActivity.class);
                     intent.putExtra("ordertype","service");

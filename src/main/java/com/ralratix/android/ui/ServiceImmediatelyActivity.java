@@ -159,7 +159,7 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
                             request.prepayId = response.body().getRes().getPaydata().getPrepayid();
                             request.packageValue = response.body().getRes().getPaydata().getPackageX();
                             request.nonceStr =response.body().getRes().getPaydata().getNoncestr();
-                            request.timeStamp = "" +response.body().getRes().getPaydata().getTimestamp();
+                            request.timeStamp = response.body().getRes().getPaydata().getTimestamp();
                             request.sign = response.body().getRes().getPaydata().getSign();
                             api.sendReq(request);
                             /*
@@ -194,7 +194,6 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
      * 支付宝SDK
      */
     private Handler mHandler = new Handler() {
-        @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
@@ -203,7 +202,6 @@ public class ServiceImmediatelyActivity extends BaseActivity implements View.OnC
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

@@ -66,7 +66,6 @@ public class WebviewActivity extends BaseActivity {
                 SharedPreferences pref = MyApplication.getInstance().getSharedPreferences("data", MODE_PRIVATE);
                 String uid = pref.getString("uid", "0");
                 String pwd = pref.getString("pwd", "0");
-                pref.getString("phone", "0");
                 boolean status = pref.getBoolean("status", false);
                 if (status && String.valueOf(myWebView.getUrl()).startsWith(SHOP_PAGES)){
                     JSONObject userInfo = new JSONObject();
@@ -106,9 +105,9 @@ public class WebviewActivity extends BaseActivity {
     }
     private void CreateOrders(WebOrder webOrder){
         mEngine = MyApplication.getInstance().getEngine();
-                mEngine.OrdersCreateTwo(((WebOrder.OrderBean.DetailBean) webOrder.getOrder().getDetail().get(0)).getMid(),
-                        ((WebOrder.OrderBean.DetailBean) webOrder.getOrder().getDetail().get(0)).getGid(),
-                        ((WebOrder.OrderBean.DetailBean) webOrder.getOrder().getDetail().get(0)).getQq(),
+                mEngine.OrdersCreateTwo(webOrder.getOrder().getDetail().get(0).getMid(),
+                        webOrder.getOrder().getDetail().get(0).getGid(),
+                        webOrder.getOrder().getDetail().get(0).getQq(),
                         webOrder.getUser().getUid(),
                         webOrder.getUser().getPwd(),
                         "android",
